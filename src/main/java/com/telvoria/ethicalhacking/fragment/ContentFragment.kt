@@ -242,7 +242,7 @@ class ContentFragment : Fragment() {
 
   // Marks the entries whose title occurs in the name of a file already stored locally
   private fun getDownloadedFiles(filesList0: ArrayList<ContentDto>) {
-    val appPath = SharedConstent.filesDirectory
+    val appPath = SharedConstent.getFilesDirectory()
     if (null != appPath && appPath.exists()) {
       // listFiles returns null for an I/O error or a non-directory, which skips the whole scan.
       for (file in appPath.listFiles() ?: return) {
