@@ -81,9 +81,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             final GridContentsViewHolder gridContentHolder = (GridContentsViewHolder) holder;
             gridContentHolder.titleText.setText(contentDtoObj.getTitle());
-            // Items already downloaded hide the download button and get no new click listeners.
+            // Items already downloaded hide the download button, and a cell rebound after its
+            // download drops the cell's download listener, so a tap only opens the book.
             if (contentDtoObj.isDownload()) {
                 gridContentHolder.downloadButton.setVisibility(View.GONE);
+                gridContentHolder.itemView.setOnClickListener(null);
             } else {
                 gridContentHolder.downloadButton.setVisibility(View.VISIBLE);
                 // Tapping the whole cell and tapping the button start the same download.
