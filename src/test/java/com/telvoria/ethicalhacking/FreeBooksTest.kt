@@ -4,7 +4,6 @@ import android.Manifest
 import android.os.Parcel
 import android.provider.Settings
 import android.support.v4.view.ViewPager
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.LinearLayout
