@@ -24,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.DriveStandIn
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import android.support.design.R as DesignR
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +89,27 @@ class FreeBooksTest {
         idleUntil { snackbar() != null }
         assertEquals("Bad internet Connection", snackbar()!!.text)
         assertEquals(View.GONE, progress.visibility)
+    }
+
+    @Test
+    fun anAnswerAfterTheUserLeftIsDropped() {
+        // The first try reaches a server that never answers; the retry, two seconds later, gets
+        // the listing or a 404 from the stand-in after the screen is gone.
+        val served = System.getProperty("drive.address")
+        ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")).use { silent ->
+            for (listed in listOf(true, false)) {
+                if (listed) sample.copyRecursively(File(drive.root, sample.name))
+                else File(drive.root, sample.name).deleteRecursively()
+                System.setProperty("drive.address", "http://127.0.0.1:${silent.localPort}")
+                try {
+                    Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+                } finally {
+                    System.setProperty("drive.address", served)
+                }
+                val end = System.currentTimeMillis() + 3000
+                idleUntil { System.currentTimeMillis() > end }
+            }
+        }
     }
 
     @Test

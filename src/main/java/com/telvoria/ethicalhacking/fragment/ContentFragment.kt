@@ -149,7 +149,8 @@ class ContentFragment : Fragment() {
           parseJSONAndPrepareList(response)
         }
       }, Response.ErrorListener { error ->
-        val mProgressBar = view!!.findViewById<ProgressBar>(R.id.progressBar)
+        // Dropped when the view is already destroyed
+        val mProgressBar = view?.findViewById<ProgressBar>(R.id.progressBar) ?: return@ErrorListener
         mProgressBar.visibility = View.GONE
         openSnackBar("Bad internet Connection")
       }) {
@@ -213,8 +214,9 @@ class ContentFragment : Fragment() {
 
   /* Set UP Recycler View Data*/
   private fun setUPRecyclerViewData() {
-    // An empty listing leaves the progress bar showing and the list hidden.
-    if (filesList!!.size != 0) {
+    // An empty listing leaves the progress bar showing and the list hidden; an answer that comes
+    // after the view is destroyed is dropped.
+    if (filesList!!.size != 0 && view != null) {
       val mProgressBar = view!!.findViewById<ProgressBar>(R.id.progressBar)
       mProgressBar.visibility = View.GONE
       view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
