@@ -18,6 +18,7 @@ import android.widget.ProgressBar
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -48,6 +49,7 @@ class ContentFragment : Fragment() {
   private var filesList: ArrayList<ContentDto>? = null
   private var imagePath: String? = null
   private var mContext: FragmentActivity? = null
+  private var queue: RequestQueue? = null
 
   @SuppressLint("JavascriptInterface")
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -121,6 +123,12 @@ class ContentFragment : Fragment() {
     return rootView
   }
 
+  override fun onDestroyView() {
+    super.onDestroyView()
+    // Each view sends its own request, so its queue's threads stop with it
+    queue?.stop()
+  }
+
   companion object {
     @JvmStatic
     fun newInstance(position: Int): Fragment {
@@ -139,6 +147,7 @@ class ContentFragment : Fragment() {
    */
   private fun sendRequest() {
     val queue = Volley.newRequestQueue(mContext)
+    this.queue = queue
     // Together with setShouldCache(false) below, this means every call goes to the network.
     queue.getCache().clear()
 
