@@ -88,7 +88,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 gridContentHolder.itemView.setOnClickListener(null);
             } else {
                 gridContentHolder.downloadButton.setVisibility(View.VISIBLE);
-                // Tapping the whole cell and tapping the button start the same download.
+                // Tapping the whole cell and tapping the button start the same download, once:
+                // the cell's listener goes until a failed download rebinds the cell.
                 gridContentHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -97,6 +98,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // settings instead.
                         if(hasCameraPermission()) {
                             gridContentHolder.downloadButton.setVisibility(View.GONE);
+                            gridContentHolder.itemView.setOnClickListener(null);
                             gridContentHolder.downloadProgressBar.setVisibility(View.VISIBLE);
                             // Before a download, getPath holds the Drive file id used here.
                             // onDownloadComplete then replaces it with the local file path.
@@ -112,6 +114,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     public void onClick(View view) {
                         if(hasCameraPermission()) {
                             gridContentHolder.downloadButton.setVisibility(View.GONE);
+                            gridContentHolder.itemView.setOnClickListener(null);
                             gridContentHolder.downloadProgressBar.setVisibility(View.VISIBLE);
                             final String URL = "https://drive.google.com/uc?export=download&id=" + contentDtoObj.getPath();
                             downloadFile(URL, contentDtoObj, gridContentHolder.downloadProgressBar);
