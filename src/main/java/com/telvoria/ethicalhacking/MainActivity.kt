@@ -81,14 +81,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * Checks storage write permission, which is the same permission storagePermissionTask
      * requests.
      */
-    private fun hasCameraPermission(): Boolean {
+    private fun hasStoragePermission(): Boolean {
         return EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     fun storagePermissionTask() {
         // The request is made only while the permission is missing. The answer arrives in
         // onRequestPermissionsResult with RC_STORAGE_PERM.
-        if (!hasCameraPermission()) {
+        if (!hasStoragePermission()) {
             // Request one permission
             EasyPermissions.requestPermissions(
                 this,

@@ -96,7 +96,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // This checks WRITE_EXTERNAL_STORAGE, which writing into the external
                         // storage folder needs. Without it, the user is sent towards the app
                         // settings instead.
-                        if(hasCameraPermission()) {
+                        if(hasStoragePermission()) {
                             gridContentHolder.downloadButton.setVisibility(View.GONE);
                             gridContentHolder.itemView.setOnClickListener(null);
                             gridContentHolder.downloadProgressBar.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 gridContentHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(hasCameraPermission()) {
+                        if(hasStoragePermission()) {
                             gridContentHolder.downloadButton.setVisibility(View.GONE);
                             gridContentHolder.itemView.setOnClickListener(null);
                             gridContentHolder.downloadProgressBar.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         context.startActivity(intent);
     }
 
-    private boolean hasCameraPermission() {
+    private boolean hasStoragePermission() {
         if (EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return true;
         } else {

@@ -252,18 +252,18 @@ class ContentFragment : Fragment() {
   }
 
   // Marks the entries whose title occurs in the name of a file already stored locally
-  private fun getDownloadedFiles(filesList0: ArrayList<ContentDto>) {
+  private fun getDownloadedFiles(contentList: ArrayList<ContentDto>) {
     val appPath = SharedConstent.getFilesDirectory()
     if (null != appPath && appPath.exists()) {
       // listFiles returns null for an I/O error or a non-directory, which skips the whole scan.
       for (file in appPath.listFiles() ?: return) {
-        for (index in filesList0.indices) {
+        for (index in contentList.indices) {
           // The match is a case-insensitive substring check, so the title "Linux" matches
           // "linux_basics.pdf". One file can mark several entries, and when several files match
           // one entry, the last one listed sets its path.
-          if (file.name.contains(filesList0[index].title!!, ignoreCase = true)) {
-            filesList0[index].isDownload = true
-            filesList0[index].path = file.absolutePath
+          if (file.name.contains(contentList[index].title!!, ignoreCase = true)) {
+            contentList[index].isDownload = true
+            contentList[index].path = file.absolutePath
           }
         }
       }
