@@ -164,7 +164,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ContentsViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.title);
+            titleText = itemView.findViewById(R.id.title);
         }
     }
 
@@ -175,9 +175,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public GridContentsViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.titleText);
-            downloadButton = (ImageView) itemView.findViewById(R.id.DowloadimageView);
-            downloadProgressBar = (ProgressBar) itemView.findViewById(R.id.downloadProgressBar);
+            titleText = itemView.findViewById(R.id.titleText);
+            downloadButton = itemView.findViewById(R.id.DowloadimageView);
+            downloadProgressBar = itemView.findViewById(R.id.downloadProgressBar);
         }
     }
 
