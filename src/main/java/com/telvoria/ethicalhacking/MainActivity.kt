@@ -54,10 +54,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
 
     private fun setupViewPager() {
-        val fm = supportFragmentManager
         // The page count is read once, here, so tabs added after this call are not backed by
         // pages.
-        val adapter = ContentPagerAdapter(fm, tab_layout.tabCount, this)
+        val adapter = ContentPagerAdapter(supportFragmentManager, tab_layout.tabCount, this)
         val pager = findViewById<ViewPager>(R.id.viewpager)
         pager.adapter = adapter
         pager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tab_layout))

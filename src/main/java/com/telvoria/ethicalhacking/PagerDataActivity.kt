@@ -87,13 +87,11 @@ class PagerDataActivity : AppCompatActivity(), View.OnClickListener {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
 
         if (item!!.itemId == R.id.menu_item_share) {
-            val assets = assets
             val data =
                 assets.open(title + "/" + list[viewPager.currentItem])
             val appName = getString(R.string.app_name)
-            val appPackage = packageName
             val url =
-                "https://play.google.com/store/apps/details?id=$appPackage"
+                "https://play.google.com/store/apps/details?id=$packageName"
             val fullString = "@" + appName + "\n\n" + url
             val buffer = ByteArray(data.available())
             data.read(buffer)
@@ -102,12 +100,10 @@ class PagerDataActivity : AppCompatActivity(), View.OnClickListener {
             val text = String(buffer)
             val sharingIntent = Intent(Intent.ACTION_SEND)
             sharingIntent.type = "text/plain"
-            val body = title
-            val sub = title
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, sub)
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, title)
             sharingIntent.putExtra(
                 Intent.EXTRA_TEXT,
-                body + " :" + "\n\n" + html2text(text) + "\n\n" + fullString
+                title + " :" + "\n\n" + html2text(text) + "\n\n" + fullString
             )
             startActivity(Intent.createChooser(sharingIntent, "Share via :"))
             return true
@@ -122,11 +118,8 @@ class PagerDataActivity : AppCompatActivity(), View.OnClickListener {
 
     fun prePareDataSource(name: String) {
         list = arrayListOf()
-        val assets = assets
-        // This local list shadows the property; the loop adds to this.list in the order
-        // assets.list returns.
-        val list = assets.list(name)
-        for (fileName in list) {
+        // The loop adds to this.list in the order assets.list returns.
+        for (fileName in assets.list(name)) {
             this.list.add(fileName)
         }
     }

@@ -73,7 +73,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // - get data from your itemsData at this position
         // - replace the contents of the view with that itemsData
-        int type = getItemViewType(position);
         // getItemCount reports 0 for a null list, so binding only runs when itemsData is present.
         final ContentDto contentDtoObj = itemsData.get(position);
         if (!isGrid) {
