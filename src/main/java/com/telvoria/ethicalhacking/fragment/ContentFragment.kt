@@ -168,8 +168,8 @@ class ContentFragment : Fragment() {
     jsonObjReq.setRetryPolicy(
       DefaultRetryPolicy(
         2000,
-        1,
-        1.0f
+        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
       )
     )
     //No Caching the Data
